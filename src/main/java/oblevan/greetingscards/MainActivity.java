@@ -101,25 +101,17 @@ public class MainActivity extends AppCompatActivity implements ImageSearcher.Cal
             fordBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // currentPage can move one past the last index. With 5 URLs, pages 0 to 4 load
-                    // images, and the fifth press sets it to 5, loads nothing and disables
-                    // forward, so the last image stays shown.
-                    if (currentPage<imagesUrl.length) {
+                    // currentPage stays an index of imagesUrl. With 5 URLs, pages 0 to 4 load
+                    // images, and a press on page 4 tells the end and disables forward, so the
+                    // last image stays shown and selected.
+                    if (currentPage<imagesUrl.length-1) {
                         bacBtn.setEnabled(true); bacBtn.setClickable(true);
                         currentPage++;
                         // Dropping the reference does not stop an earlier task. Each load still
                         // finishes and sets its own bitmap.
                         imageLoadTask=null;
-                        if(currentPage==imagesUrl.length)
-                        {
-                            fordBtn.setEnabled(false); fordBtn.setClickable(false);
-                            bacBtn.setEnabled(true);bacBtn.setClickable(true);
-                        }
-                        else
-                        {
-                            imageLoadTask=new ImageLoadTask(imagesUrl[currentPage], imageViewM);
-                            imageLoadTask.execute();
-                        }
+                        imageLoadTask=new ImageLoadTask(imagesUrl[currentPage], imageViewM);
+                        imageLoadTask.execute();
 
                     }else{
                         fordBtn.setEnabled(false); fordBtn.setClickable(false);

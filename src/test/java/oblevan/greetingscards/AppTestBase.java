@@ -1,13 +1,17 @@
 package oblevan.greetingscards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -89,13 +94,28 @@ public abstract class AppTestBase {
     }
 
     /** Searches, selects the first picture and opens the editor by the intent Select builds. */
-    ImageEditActivity openEditor() throws InterruptedException {
+    static ActivityController<ImageEditActivity> openEditor() throws InterruptedException {
         MainActivity main = search("red");
         waitFor(() -> shownColor((ImageView) main.findViewById(R.id.imageViewPreview)) == Color.RED);
         main.findViewById(R.id.selectBtn).performClick();
         Intent select = shadowOf(main).getNextStartedActivity();
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, select).setup().get();
-        waitFor(() -> editor.imageEdited != null);
+        ActivityController<ImageEditActivity> editor = Robolectric.buildActivity(ImageEditActivity.class, select).setup();
+        waitFor(() -> editor.get().imageEdited != null);
         return editor;
+    }
+
+    static File card(String fileName) {
+        return new File(Environment.getExternalStorageDirectory(), "greetings/" + fileName);
+    }
+
+    /** The file that the share chooser started from the activity offers. */
+    static File sharedFile(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(file.getName().matches("greetings\\d+\\.png") && file.isFile());
+        return file;
     }
 }

@@ -54,9 +54,11 @@ public class ImageSearcher extends AsyncTask<Void, Void, BingSearchResults> {
             BingSearchResults all = new BingSearchResults();
             all.d = new BingSearchResults.ResultsContent();
             all.d.results = results.toArray(new BingSearchResults.Result[0]);
-            if (all.isEmpty())
+            if (all.isEmpty()) {
                 error = new Error("no results for " + query);
-            return all.isEmpty() ? null : all;
+                return null;
+            }
+            return all;
         } catch (Exception e) {
             error = new Error(e);
             return null;

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -176,6 +177,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                                 fOut.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Could not save your card", Toast.LENGTH_LONG).show();
+                                return;
                             }
                         }catch (Exception e){
 
@@ -266,6 +269,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
                             fOut.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Could not save your card", Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }catch (Exception e){
 
@@ -462,7 +467,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
         // scale the touch point from view to bitmap coordinates
         x = eventx * ((float)imageEdited.getWidth()/imageView.getWidth());
-        y = eventy * ((float)imageEdited.getWidth()/imageView.getWidth());
+        y = eventy * ((float)imageEdited.getHeight()/imageView.getHeight());
 
 
 
@@ -516,6 +521,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
 
 
                  myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return myBitmap;
 
             } catch (Exception e) {
@@ -529,6 +536,12 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             super.onPostExecute(result);
             imageView.setImageBitmap(result);
             progressDialog.dismiss();
+            // A failed download goes back to the search screen to pick another picture.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), "Could not load your image", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
 
             // The starting font size is a tenth of the image width, so an 800 px image starts at
             // 80.

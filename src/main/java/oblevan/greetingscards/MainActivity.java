@@ -107,8 +107,9 @@ public class MainActivity extends AppCompatActivity implements ImageSearcher.Cal
                     if (currentPage<imagesUrl.length-1) {
                         bacBtn.setEnabled(true); bacBtn.setClickable(true);
                         currentPage++;
-                        // Dropping the reference does not stop an earlier task. Each load still
-                        // finishes and sets its own bitmap.
+                        // The earlier load is cancelled, so it can't show its bitmap or skip a
+                        // page after this one starts.
+                        imageLoadTask.cancel(true);
                         imageLoadTask=null;
                         imageLoadTask=new ImageLoadTask(imagesUrl[currentPage], imageViewM);
                         imageLoadTask.execute();
@@ -132,6 +133,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearcher.Cal
                     }else{
                         fordBtn.setEnabled(true); fordBtn.setClickable(true);
                         currentPage--;
+                        imageLoadTask.cancel(true);
                         imageLoadTask=null;
                         imageLoadTask=new ImageLoadTask(imagesUrl[currentPage],imageViewM);
                         imageLoadTask.execute();
@@ -284,6 +286,8 @@ public class MainActivity extends AppCompatActivity implements ImageSearcher.Cal
                 // decodeStream yields null for bytes that are not an image, which ends in the same
                 // null path as a thrown exception.
                 myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return myBitmap;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,6 +2,7 @@ package oblevan.greetingscards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,11 +22,14 @@ import android.widget.ImageView;
 import com.larswerkman.holocolorpicker.ColorPicker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +101,26 @@ public class EditorTest extends AppTestBase {
         assertEquals(View.GONE, editor.findViewById(R.id.textView10).getVisibility());
         controller.pause().resume();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.textView10).getVisibility());
+
+        // A view of another shape than the picture scales each axis by its own ratio.
+        picture.getLayoutParams().height = 320;
+        picture.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 32, 144, 0));
+        assertEquals(45, drawn(editor).bottom, 3);
+    }
+
+    @Test
+    public void aPictureThatFailsToDownloadClosesTheEditorWithAToast() throws Exception {
+        MainActivity main = search("red");
+        waitFor(() -> shownColor((ImageView) main.findViewById(R.id.imageViewPreview)) == Color.RED);
+        assertTrue(new File(folder.getRoot(), "red rose.png").delete());
+        main.findViewById(R.id.selectBtn).performClick();
+        Intent select = shadowOf(main).getNextStartedActivity();
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, select).setup().get();
+        waitFor(editor::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Could not load your image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -164,6 +189,18 @@ public class EditorTest extends AppTestBase {
         editor.findViewById(R.id.sharebtn).performClick();
         File shared = sharedFile(editor);
         assertTrue(BitmapFactory.decodeFile(shared.getPath()).sameAs(editor.imageEdited));
+    }
+
+    @Test
+    public void aCardThatCannotBeSavedIsNeitherPreviewedNorShared() throws Exception {
+        ImageEditActivity editor = openEditor().get();
+        Files.write(card("").toPath(), new byte[0]);
+        for (int button : new int[] {R.id.shareButton, R.id.sharebtn}) {
+            editor.findViewById(button).performClick();
+            assertNull(shadowOf(editor).getNextStartedActivity());
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Could not save your card", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

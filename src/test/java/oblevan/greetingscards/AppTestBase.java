@@ -93,13 +93,17 @@ public abstract class AppTestBase {
         return drawable == null || drawable.getBitmap() == null ? 0 : drawable.getBitmap().getPixel(0, 0);
     }
 
-    /** Searches, selects the first picture and opens the editor by the intent Select builds. */
-    static ActivityController<ImageEditActivity> openEditor() throws InterruptedException {
+    /** Searches, waits for the first picture and returns the intent that Select builds for it. */
+    static Intent selectFirst() throws InterruptedException {
         MainActivity main = search("red");
         waitFor(() -> shownColor((ImageView) main.findViewById(R.id.imageViewPreview)) == Color.RED);
         main.findViewById(R.id.selectBtn).performClick();
-        Intent select = shadowOf(main).getNextStartedActivity();
-        ActivityController<ImageEditActivity> editor = Robolectric.buildActivity(ImageEditActivity.class, select).setup();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the editor on the first picture by the intent Select builds. */
+    static ActivityController<ImageEditActivity> openEditor() throws InterruptedException {
+        ActivityController<ImageEditActivity> editor = Robolectric.buildActivity(ImageEditActivity.class, selectFirst()).setup();
         waitFor(() -> editor.get().imageEdited != null);
         return editor;
     }

@@ -112,11 +112,8 @@ public class EditorTest extends AppTestBase {
 
     @Test
     public void aPictureThatFailsToDownloadClosesTheEditorWithAToast() throws Exception {
-        MainActivity main = search("red");
-        waitFor(() -> shownColor((ImageView) main.findViewById(R.id.imageViewPreview)) == Color.RED);
+        Intent select = selectFirst();
         assertTrue(new File(folder.getRoot(), "red rose.png").delete());
-        main.findViewById(R.id.selectBtn).performClick();
-        Intent select = shadowOf(main).getNextStartedActivity();
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, select).setup().get();
         waitFor(editor::isFinishing);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

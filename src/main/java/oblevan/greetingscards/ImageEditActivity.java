@@ -378,7 +378,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         String currentUrl = getIntent().getExtras().getString("current_url");
 
 
-        imageLoadTask = new ImageLoadTaskEdit((String)currentUrl, imageView);
+        imageLoadTask = new ImageLoadTaskEdit(currentUrl, imageView);
         imageLoadTask.execute();
 
      }
@@ -420,7 +420,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         paint.setColor(Color.CYAN );
         paint.setTypeface(typefaces[1]);
         paint.setStyle(Paint.Style.FILL);
-        paint.setTextSize((int) (fontSize));
+        paint.setTextSize(fontSize);
 
         // Storing the centre lets later repaints keep this spot until the first touch moves it.
         x = width * 0.5f;
@@ -441,7 +441,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
             paint= new Paint();
             paint.setColor(color);
             paint.setTypeface(tf);
-            paint.setTextSize((int) (size));
+            paint.setTextSize(size);
 
             canvas = null;
             canvas = new Canvas(imageEdited);

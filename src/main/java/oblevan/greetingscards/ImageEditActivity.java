@@ -88,7 +88,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         setContentView(R.layout.activity_image_edit);
 
         num = 0;
-        imageCounter = getSharedPreferences("greetings",0);
+        imageCounter = getSharedPreferences("greetings",MODE_PRIVATE);
         imageCounterEditor = imageCounter.edit();
         // The counter persists across launches, so saved file names keep increasing instead of
         // overwriting earlier cards.

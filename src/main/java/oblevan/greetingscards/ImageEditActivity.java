@@ -512,8 +512,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnTouch
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                URL imageUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();

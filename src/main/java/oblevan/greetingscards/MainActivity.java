@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements ImageSearcher.Cal
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+                URL imageUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setDoInput(true);
 
                 /*starting download*/

@@ -39,8 +39,6 @@ public class shareActivity extends AppCompatActivity {
 
         final String fileName = getIntent().getStringExtra("filename");
         String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/greetings";
-        File dir = new File(file_path);
-        File file = new File(dir, fileName);
         // decodeFile returns null for a missing or non-image file, which leaves the preview empty.
         Bitmap bitmap = BitmapFactory.decodeFile(file_path+"/"+fileName);
         imageView.setImageBitmap(bitmap);

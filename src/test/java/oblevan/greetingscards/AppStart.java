@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start, not a test: the host's part. Launches MainActivity under Robolectric as the launcher
+ * Starts the app rather than testing it: launches MainActivity under Robolectric as the launcher
  * does, with the search service at -Dsearch.url, and writes what the screen shows to
  * -Dscreen (screen.png).
  */
